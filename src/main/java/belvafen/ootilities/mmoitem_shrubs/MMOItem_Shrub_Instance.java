@@ -275,8 +275,7 @@ public class MMOItem_Shrub_Instance {
         fertilizerMultiplier = 1D;
 
         AdjustDisplay();
-        // Only the times are saved here; quantities are written when produce is dropped or in
-        // TreeInit.
+        MMOItem_Shrub_Manager.SaveShrubInstanceQuantities(internalID, generations, currentCount);
         MMOItem_Shrub_Manager.SaveShrubInstanceTimes(internalID, lastGenerationDate, lastTimeConditionsNotMet);
     }
 

@@ -948,7 +948,7 @@ public class MMOItem_Shrub_Manager implements Listener {
                 String cmdShrub = null;
                 List<String> cmdsShrub = null;
                 // Accepts CommandOnShake as a single command or as a list.
-                if (csConfig.contains(tName + ".CommandOnShake")) { cmdShrub = csConfig.getString(tName + ".CommandOnShake"); cmdsShrub = csConfig.getStringList(tName + ".CommandOnShake"); }
+                if (csConfig.contains(tName + ".CommandOnShake")) { if (!csConfig.isList(tName + ".CommandOnShake")) cmdShrub = csConfig.getString(tName + ".CommandOnShake"); cmdsShrub = csConfig.getStringList(tName + ".CommandOnShake"); }
                 List<String> harvestableFiltersRaw = null;
                 if (csConfig.contains(tName + ".HarvestWith")) harvestableFiltersRaw = csConfig.getStringList(tName + ".HarvestWith");
 

@@ -1,0 +1,17 @@
+// Stand-in for Bukkit's BlockBreakEvent (test/host double, not the real API).
+package org.bukkit.event.block;
+
+import org.bukkit.block.Block;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+
+public class BlockBreakEvent extends BlockEvent implements Cancellable {
+    private final Player player;
+    private boolean dropItems = true, cancelled;
+    public BlockBreakEvent(Block block, Player player) { super(block); this.player = player; }
+    public Player getPlayer() { return player; }
+    public boolean isDropItems() { return dropItems; }
+    public void setDropItems(boolean d) { dropItems = d; }
+    public boolean isCancelled() { return cancelled; }
+    public void setCancelled(boolean c) { cancelled = c; }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Bukkit's BlockPistonRetractEvent (test/host double, not the real API).
+package org.bukkit.event.block;
+
+import java.util.List;
+import org.bukkit.block.Block;
+import org.bukkit.block.BlockFace;
+
+public class BlockPistonRetractEvent extends BlockPistonEvent {
+    private final List<Block> blocks;
+    public BlockPistonRetractEvent(Block piston, List<Block> blocks, BlockFace direction) { super(piston, direction); this.blocks = List.copyOf(blocks); }
+    public List<Block> getBlocks() { return blocks; }
+}
