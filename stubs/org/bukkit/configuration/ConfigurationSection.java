@@ -25,7 +25,8 @@ public class ConfigurationSection {
         Object v = s.map.get(k[k.length - 1]);
         return v == null ? def : v;
     }
-    public boolean contains(String p) { return get(p, null) != null; }
+    public boolean contains(String p) { return get(p) != null; }
+    public boolean isSet(String p) { return get(p, null) != null; }
 
     public void set(String p, Object value) {
         String[] k = p.split("\\.", -1);
@@ -59,6 +60,7 @@ public class ConfigurationSection {
     public ConfigurationSection getConfigurationSection(String p) { return get(p) instanceof ConfigurationSection c ? c : null; }
     public boolean isConfigurationSection(String p) { return get(p) instanceof ConfigurationSection; }
     public boolean isList(String p) { return get(p) instanceof List; }
+    public boolean isInt(String p) { return get(p) instanceof Integer; }
 
     public String getString(String p) { Object d = getDefault(p); return getString(p, d != null && !(d instanceof ConfigurationSection) ? String.valueOf(d) : null); }
     public String getString(String p, String def) { Object v = get(p, def); return v != null && !(v instanceof ConfigurationSection) ? String.valueOf(v) : def; }

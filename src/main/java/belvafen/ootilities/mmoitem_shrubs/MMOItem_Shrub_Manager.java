@@ -929,8 +929,8 @@ public class MMOItem_Shrub_Manager implements Listener {
 
                 if (csConfig.contains(tName + ".Produced_MMOItem_Type")) mmoi_type = csConfig.getString(tName + ".Produced_MMOItem_Type");
                 if (csConfig.contains(tName + ".Produced_MMOItem_ID")) mmoi_id = csConfig.getString(tName + ".Produced_MMOItem_ID");
-                if (csConfig.contains(tName + ".Minimum_Generation_Time")) genTime = csConfig.getDouble(tName + ".Minimum_Generation_Time");
-                if (csConfig.contains(tName + ".Generation_Chance")) genChance = csConfig.getInt(tName + ".Generation_Chance");
+                if (csConfig.get(tName + ".Minimum_Generation_Time") instanceof Number) genTime = csConfig.getDouble(tName + ".Minimum_Generation_Time");
+                if (csConfig.isInt(tName + ".Generation_Chance")) genChance = csConfig.getInt(tName + ".Generation_Chance");
 
                 // Additional condition stuff
                 List<String> rawConditions = null;

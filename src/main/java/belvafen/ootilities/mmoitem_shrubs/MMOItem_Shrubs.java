@@ -62,7 +62,7 @@ public class MMOItem_Shrubs extends JavaPlugin {
         useArmorStands = config.getBoolean("UseArmorStands", true);
         realtimeSaving = config.getBoolean("RealtimeSaving", true);
         realtimeLocation = config.getBoolean("RealtimeLocation", true);
-        protectedShrubMessage = config.getString("ProtectedShrubMessage");
+        protectedShrubMessage = config.isSet("ProtectedShrubMessage") ? config.getString("ProtectedShrubMessage") : null;
 
         MMOItem_Shrub_Manager.blacklistedBlocks = new ArrayList<>();
         for (String raw : config.getStringList("PistonBlacklist")) {
