@@ -38,7 +38,10 @@ public class RunServer {
 
         for (World w : server.getWorlds()) {
             int stands = 0, drops = 0;
-            for (Entity e : w.getEntities()) { if (e instanceof ArmorStand) stands++; if (e instanceof Item) drops++; }
+            for (Entity e : w.getEntities()) {
+                if (e instanceof ArmorStand a) { stands++; System.out.println("Armor stand at " + a.getLocation() + " wears " + a.getEquipment().getHelmet()); }
+                if (e instanceof Item) drops++;
+            }
             System.out.println("World " + w.getName() + ": " + stands + " armor stands, " + drops + " dropped items");
         }
         System.out.println("Handler errors: " + server.getHandlerErrors().size());
