@@ -598,7 +598,7 @@ public class MMOItem_Shrub_Manager implements Listener {
 
                 // Drops are given only when the event allows drops and the player is not in
                 // creative mode.
-                BreakShrub(shrub, event.getPlayer(), event.getPlayer().getInventory().getItemInMainHand(), event.isDropItems() && event.getPlayer().getGameMode() != GameMode.CREATIVE);
+                shrub.Unregister(event.isDropItems() && event.getPlayer().getGameMode() != GameMode.CREATIVE);
 
                 // Drops were already handled by the shrub
                 if (event.isDropItems()) event.setDropItems(false);
