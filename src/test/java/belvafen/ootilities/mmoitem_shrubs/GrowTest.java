@@ -13,21 +13,6 @@ import org.junit.jupiter.api.Test;
 
 class GrowTest extends ShrubTestBase {
 
-    static String Type(String name, String... rules) {
-        StringBuilder b = new StringBuilder(name + ":\n  Produced_MMOItem_Type: CONSUMABLE\n  Produced_MMOItem_ID: BERRY\n");
-        for (String r : rules) b.append("  ").append(r).append('\n');
-        return b.toString();
-    }
-
-    static String Shrub(long id, String parent, int x, String... values) {
-        StringBuilder b = new StringBuilder("Shrub_" + id + ":\n  Parent: " + parent + "\n  Location: world " + x + " 64 0\n");
-        for (String v : values) b.append("  ").append(v).append('\n');
-        return b.toString();
-    }
-
-    // Quoted, as the plug-in's own saves are: unquoted YAML reads a timestamp
-    static String Ago(double minutes) { return "'" + MinutesAgo(minutes) + "'"; }
-
     static MMOItem_Shrub_Instance Shrub(long id) { return MMOItem_Shrub_Manager.shrubInstanceLink.get(id); }
 
     @Test

@@ -24,13 +24,11 @@ import org.junit.jupiter.api.Test;
 
 class ShakeTest extends ShrubTestBase {
 
-    static String Type(String name, String more) {
-        return name + ":\n  Produced_MMOItem_Type: CONSUMABLE\n  Produced_MMOItem_ID: BERRY\n  Minimum_Generation_Time: 0\n  Generation_Chance: 100\n" + more;
-    }
+    static String Instant(String name, String more) { return Type(name, "Minimum_Generation_Time: 0", "Generation_Chance: 100") + more; }
 
     // A saved shrub on a sweet berry bush at (x, 64, 0)
-    static String Shrub(int id, String parent, int x, int count, int total, String more) {
-        return "Shrub_" + id + ":\n  Parent: " + parent + "\n  Location: world " + x + " 64 0\n  NativeMat: SWEET_BERRY_BUSH\n  CurrentCount: " + count + "\n  TotalCount: " + total + "\n" + more;
+    static String Stored(int id, String parent, int x, int count, int total, String more) {
+        return Shrub(id, parent, x, "NativeMat: SWEET_BERRY_BUSH", "CurrentCount: " + count, "TotalCount: " + total) + more;
     }
 
     Block Bush(int x) { Block b = world.getBlockAt(x, 64, 0); b.setType(Material.SWEET_BERRY_BUSH); return b; }
@@ -45,8 +43,8 @@ class ShakeTest extends ShrubTestBase {
 
     @Test
     void RightClickDropsTheProduceAndRunsTheCommands() throws Exception {
-        Write("shrubs/world.yml", Shrub(1, "Berry", -3, 2, 2, ""));
-        Start(Type("Berry", "  Storage_Capacity: 2\n  CommandOnShake: give %player% %shrub_type% %shrub_world% %shrub_x% %shrub_y% %shrub_z%\n"));
+        Write("shrubs/world.yml", Stored(1, "Berry", -3, 2, 2, ""));
+        Start(Instant("Berry", "  Storage_Capacity: 2\n  CommandOnShake: give %player% %shrub_type% %shrub_world% %shrub_x% %shrub_y% %shrub_z%\n"));
         Block bush = Bush(-3);
 
         assertTrue(RightClick(bush, null).isCancelled());
@@ -63,8 +61,8 @@ class ShakeTest extends ShrubTestBase {
 
     @Test
     void HarvestWithFiltersChooseTheItem() throws Exception {
-        Write("shrubs/world.yml", Shrub(1, "Picky", 0, 1, 1, "") + Shrub(2, "Picky", 2, 1, 1, ""));
-        Start(Type("Picky", "  HarvestWith: [display &6Golden Hoe, v shears 1]\n"));
+        Write("shrubs/world.yml", Stored(1, "Picky", 0, 1, 1, "") + Stored(2, "Picky", 2, 1, 1, ""));
+        Start(Instant("Picky", "  HarvestWith: [display &6Golden Hoe, v shears 1]\n"));
         Block hoe = Bush(0), shears = Bush(2);
 
         RightClick(hoe, new ItemStack(Material.GOLDEN_HOE));
@@ -80,8 +78,8 @@ class ShakeTest extends ShrubTestBase {
     @Test
     void ProtectedShrubsAreNotShakenAndTellThePlayer() throws Exception {
         Write("config.yml", "ProtectedShrubMessage: '&c%player%, %shrub_type% is protected'\n");
-        Write("shrubs/world.yml", Shrub(1, "Berry", 0, 1, 1, ""));
-        Start(Type("Berry", ""));
+        Write("shrubs/world.yml", Stored(1, "Berry", 0, 1, 1, ""));
+        Start(Instant("Berry", ""));
         Block bush = Bush(0);
         Belvafen_Ootilities_Plugin.foundGriefPrevention = true;
         try {
@@ -101,7 +99,7 @@ class ShakeTest extends ShrubTestBase {
 
     @Test
     void VaultCostIsPaidByTheShakerAndRevenueGoesToTheOwner() throws Exception {
-        Start(Type("Paid", "  VaultCost: 5\n  VaultRevenue: 3\n"));
+        Start(Instant("Paid", "  VaultCost: 5\n  VaultRevenue: 3\n"));
         Belvafen_Ootilities_Plugin.foundVault = true;
         Restart();
         Player shaker = player;
@@ -134,8 +132,8 @@ class ShakeTest extends ShrubTestBase {
     @Test
     void OnlyShakingAFullShrubResetsItsClock() throws Exception {
         String old = MinutesAgo(30), at = "  LastGeneration: '" + old + "'\n";
-        Write("shrubs/world.yml", Shrub(1, "Pair", 0, 2, 2, at) + Shrub(2, "Pair", 2, 1, 1, at) + Shrub(3, "Keep", 4, 1, 1, at));
-        Start(Type("Pair", "  Storage_Capacity: 2\n") + Type("Keep", "  HarvestResetCooldown: false\n"));
+        Write("shrubs/world.yml", Stored(1, "Pair", 0, 2, 2, at) + Stored(2, "Pair", 2, 1, 1, at) + Stored(3, "Keep", 4, 1, 1, at));
+        Start(Instant("Pair", "  Storage_Capacity: 2\n") + Instant("Keep", "  HarvestResetCooldown: false\n"));
 
         RightClick(Bush(0), null);
         RightClick(Bush(2), null);
@@ -148,8 +146,8 @@ class ShakeTest extends ShrubTestBase {
 
     @Test
     void ReachingTheMaximumGenerationBreaksTheShrub() throws Exception {
-        Write("shrubs/world.yml", Shrub(1, "Limited", 0, 1, 2, "") + Shrub(2, "Limited", 2, 1, 1, ""));
-        Start(Type("Limited", "  Maximum_Cummulative_Generation: 2\n"));
+        Write("shrubs/world.yml", Stored(1, "Limited", 0, 1, 2, "") + Stored(2, "Limited", 2, 1, 1, ""));
+        Start(Instant("Limited", "  Maximum_Cummulative_Generation: 2\n"));
         Block spent = Bush(0);
 
         RightClick(spent, null);
@@ -163,7 +161,7 @@ class ShakeTest extends ShrubTestBase {
 
     @Test
     void BreakingShakesAndDropsTheOriginItem() throws Exception {
-        Start(Type("Berry", ""));
+        Start(Instant("Berry", ""));
         Plant("Berry", 0, 64, 0, Material.SWEET_BERRY_BUSH);
         server.tick(20);
 
@@ -180,9 +178,9 @@ class ShakeTest extends ShrubTestBase {
     @Test
     void BreakDropsFollowRecoveryCreativeAndNativeBlocks() throws Exception {
         String origin = "  MIO_Type: BLOCK\n  MIO_ID: BERRY_ITEM\n";
-        Write("shrubs/world.yml", Shrub(1, "Lose", 0, 0, 2, origin) + Shrub(2, "Keep", 2, 0, 2, origin) + Shrub(3, "Keep", 4, 0, 0, origin));
-        Start(Type("Lose", "  Maximum_Cummulative_Generation: 4\n  RecoverWhenBroken: 0.6\n")
-                + Type("Keep", "  Maximum_Cummulative_Generation: 4\n  RecoverWhenBroken: 0.4\n"));
+        Write("shrubs/world.yml", Stored(1, "Lose", 0, 0, 2, origin) + Stored(2, "Keep", 2, 0, 2, origin) + Stored(3, "Keep", 4, 0, 0, origin));
+        Start(Instant("Lose", "  Maximum_Cummulative_Generation: 4\n  RecoverWhenBroken: 0.6\n")
+                + Instant("Keep", "  Maximum_Cummulative_Generation: 4\n  RecoverWhenBroken: 0.4\n"));
         ItemStack originItem = ShrubItem("Berry", Material.SWEET_BERRY_BUSH, "BLOCK");
         Bush(0); Bush(2); Bush(4);
 

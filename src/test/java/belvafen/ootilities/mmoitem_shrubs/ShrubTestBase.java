@@ -111,6 +111,23 @@ abstract class ShrubTestBase {
 
     YamlConfiguration Saved() { return YamlConfiguration.loadConfiguration(DataFile("shrubs/world.yml")); }
 
+    // A shrub type producing the Berry, with the given rules
+    static String Type(String name, String... rules) {
+        StringBuilder b = new StringBuilder(name + ":\n  Produced_MMOItem_Type: CONSUMABLE\n  Produced_MMOItem_ID: BERRY\n");
+        for (String r : rules) b.append("  ").append(r).append('\n');
+        return b.toString();
+    }
+
+    // A saved shrub at (x, 64, 0)
+    static String Shrub(long id, String parent, int x, String... values) {
+        StringBuilder b = new StringBuilder("Shrub_" + id + ":\n  Parent: " + parent + "\n  Location: world " + x + " 64 0\n");
+        for (String v : values) b.append("  ").append(v).append('\n');
+        return b.toString();
+    }
+
+    // Quoted, as the plug-in's own saves are: unquoted YAML reads a timestamp
+    static String Ago(double minutes) { return "'" + MinutesAgo(minutes) + "'"; }
+
     static String MinutesAgo(double minutes) {
         return OptimizedTimeFormat.toString(OptimizedTimeFormat.Convert(LocalDateTime.now().minusSeconds((long) (minutes * 60))));
     }
