@@ -140,8 +140,8 @@ public class MMOItem_Shrub_Instance {
 
         // Floor division keeps negative coordinates in the right chunk: block x -1 gives chunk -1
         // and x 35 gives chunk 2, where integer division would turn -1 into 0.
-        chunkX = (int) Math.floor(loc.getBlockX() / Double.valueOf(16));
-        chunkZ = (int) Math.floor(loc.getBlockZ() / Double.valueOf(16));
+        chunkX = (int) Math.floor(loc.getBlockX() / 16D);
+        chunkZ = (int) Math.floor(loc.getBlockZ() / 16D);
 
         nativeMat = null;
 

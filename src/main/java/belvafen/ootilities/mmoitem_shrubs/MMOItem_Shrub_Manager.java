@@ -398,7 +398,7 @@ public class MMOItem_Shrub_Manager implements Listener {
 
     Block GetBlockAt(Location relative, BlockFace dir, int range) {
         // A fresh Location is built so the caller's Location is not mutated by add.
-        return relative.getWorld().getBlockAt(new Location(relative.getWorld(),0D, 0D, 0D).add(relative).add(PositivelyScaleVector(dir.getDirection(), (double) range)));
+        return relative.getWorld().getBlockAt(new Location(relative.getWorld(),0D, 0D, 0D).add(relative).add(PositivelyScaleVector(dir.getDirection(), range)));
     }
 
     Vector PositivelyScaleVector(Vector ver, double sc) {
@@ -465,7 +465,7 @@ public class MMOItem_Shrub_Manager implements Listener {
                 }
 
                 // Number of actual leaves...
-                expectedLeafCount = (int) Math.round(Math.floor((double) trueLeaves.size() * shrub.getParent().getLeavesConcentration()));
+                expectedLeafCount = (int) Math.round(Math.floor(trueLeaves.size() * shrub.getParent().getLeavesConcentration()));
 
                 // Pick leaves at random until enough have been chosen
                 HashMap<Location, MMOItem_Shrub> shrubberies = new HashMap<>();
@@ -694,7 +694,7 @@ public class MMOItem_Shrub_Manager implements Listener {
                                         shrbb.Fertilize();
 
                                         // Animation
-                                        event.getPlayer().spawnParticle(Particle.VILLAGER_HAPPY, ((double) shrbb.getLocation().getBlockX()) + 0.5D, ((double) shrbb.getLocation().getBlockY()) + 0.5D, ((double) shrbb.getLocation().getBlockZ()) + 0.5D, 3, 0.5D, 0.5D, 0.5D);
+                                        event.getPlayer().spawnParticle(Particle.VILLAGER_HAPPY, shrbb.getLocation().getBlockX() + 0.5D, shrbb.getLocation().getBlockY() + 0.5D, shrbb.getLocation().getBlockZ() + 0.5D, 3, 0.5D, 0.5D, 0.5D);
 
                                         fert = true; event.setCancelled(true);
                                     }
@@ -760,7 +760,7 @@ public class MMOItem_Shrub_Manager implements Listener {
                                                 if (currentCSize + 1 <= MMOItem_Shrubs.maxClusterSize) {
                                                     CreateNewShrubInstanceAt(event.getPlayer(), shrub, truBlock.getLocation(), null, null);
 
-                                                    event.getPlayer().spawnParticle(Particle.VILLAGER_HAPPY, ((double)truBlock.getLocation().getBlockX()) + 0.5D, ((double)truBlock.getLocation().getBlockY()) + 0.5D, ((double)truBlock.getLocation().getBlockZ()) + 0.5D, 3, 0.5D, 0.5D, 0.5D);
+                                                    event.getPlayer().spawnParticle(Particle.VILLAGER_HAPPY, truBlock.getLocation().getBlockX() + 0.5D, truBlock.getLocation().getBlockY() + 0.5D, truBlock.getLocation().getBlockZ() + 0.5D, 3, 0.5D, 0.5D, 0.5D);
                                                     if (event.getPlayer().getGameMode() != GameMode.CREATIVE) {
                                                         // Outside creative, one item is used up only when
                                                         // MMOItems treats it as a Consumable.
