@@ -449,8 +449,7 @@ public class MMOItem_Shrub_Instance {
             if (GetParent().getMaxResources() != null) {
                 double max = GetParent().getMaxResources();
 
-                double fraction = (lative / max);
-                resources = 1D - fraction;
+                resources = 1D - lative / max;
             }
 
             if (resources > GetParent().GetRecovery()) {

@@ -523,10 +523,8 @@ public class MMOItem_Shrub_Manager implements Listener {
 
                 for (Location loc : dtsrShrubs.keySet()) {
                     PlannedShrub pair = dtsrShrubs.get(loc);
-                    MMOItem_Shrub sparent = pair.getType();
-                    OfflinePlayer sowner = pair.getOwner();
 
-                    CreateNewShrubInstanceAt(sowner,sparent, loc, null, null);
+                    CreateNewShrubInstanceAt(pair.getOwner(), pair.getType(), loc, null, null);
                 }
 
                 dtsrShrubs.clear();
@@ -866,7 +864,7 @@ public class MMOItem_Shrub_Manager implements Listener {
         MajorShrubChunk obsMajorChunk = MajorShrubChunk.GetFrom(loc);
 
         // Well do we even have shrubs there?
-        if (!wShrubs.containsKey(obsMajorChunk)) {worldShrubInstances.get(loc.getWorld()).put(obsMajorChunk, new HashMap<>()); wShrubs = worldShrubInstances.get(loc.getWorld()); }
+        if (!wShrubs.containsKey(obsMajorChunk)) wShrubs.put(obsMajorChunk, new HashMap<>());
         HashMap<ShrubChunk, HashMap<Location, MMOItem_Shrub_Instance>> cShrubs = wShrubs.get(obsMajorChunk);
 
 
@@ -874,7 +872,7 @@ public class MMOItem_Shrub_Manager implements Listener {
         ShrubChunk obsMinorChunk = ShrubChunk.GetFrom(loc);
 
         // Well do we even have shrubs there?
-        if (!cShrubs.containsKey(obsMinorChunk)) {worldShrubInstances.get(loc.getWorld()).get(obsMajorChunk).put(obsMinorChunk, new HashMap<>()); cShrubs = worldShrubInstances.get(loc.getWorld()).get(obsMajorChunk); }
+        if (!cShrubs.containsKey(obsMinorChunk)) cShrubs.put(obsMinorChunk, new HashMap<>());
         HashMap<Location, MMOItem_Shrub_Instance> lShrubs = cShrubs.get(obsMinorChunk);
 
         // Well then, do we set or remove it?
@@ -1140,7 +1138,7 @@ public class MMOItem_Shrub_Manager implements Listener {
                     csShrub.SetHarvestReset(harvestReset);
                     // Template, name link and storage are registered together. GetShrub and
                     // IsShrubLoaded rely on loadedShrubLink holding every template.
-                    loadedShrubTemplates.add(csShrub); loadedShrubLink.put(tName, loadedShrubTemplates.get(loadedShrubTemplates.size() - 1)); loadedShrubStorages.put(tName, MMOItem_Shrubs.theMain.shrubTypes);
+                    loadedShrubTemplates.add(csShrub); loadedShrubLink.put(tName, csShrub); loadedShrubStorages.put(tName, MMOItem_Shrubs.theMain.shrubTypes);
 
                     // THE BLESSING
                     if (tName.equals("SupremeMangoShrub")) blessing = csShrub;
@@ -1321,7 +1319,6 @@ public class MMOItem_Shrub_Manager implements Listener {
         }
 
         // Acquire a compatible ID
-        OotilityCeption oots = new OotilityCeption();
         // ID 0 is tried first, so the first shrub ever created gets 0. Random IDs are drawn only
         // once 0 is already taken.
         long internalID = 0L;
@@ -1365,7 +1362,6 @@ public class MMOItem_Shrub_Manager implements Listener {
      * if not existing yet
      */
     public static void SaveShrubInstance(MMOItem_Shrub_Instance shrub) {
-        OotilityCeption oots = new OotilityCeption();
 
         // File spawning
         FileConfigPair csPair = MMOItem_Shrubs.theMain.GetConfigAt("shrubs", shrub.getWorld().getName() + ".yml", false, true);
@@ -1575,7 +1571,7 @@ public class MMOItem_Shrub_Manager implements Listener {
                 HashMap<ShrubChunk, HashMap<Location, MMOItem_Shrub_Instance>> cShrubs = wShrubs.get(mChunk);
 
                 // The key may be mapped to null
-                if (cShrubs == null) {worldShrubInstances.get(loc.getWorld()).put(mChunk, new HashMap<>()); cShrubs = worldShrubInstances.get(loc.getWorld()).get(mChunk); }
+                if (cShrubs == null) { wShrubs.put(mChunk, new HashMap<>()); cShrubs = wShrubs.get(mChunk); }
 
                 for (ShrubChunk minChunk : observedMinorChunks) {
                     // Find if this specific Chunk has shrubs
@@ -1583,7 +1579,7 @@ public class MMOItem_Shrub_Manager implements Listener {
                         HashMap<Location, MMOItem_Shrub_Instance> lShrubs = cShrubs.get(minChunk);
 
                         // The key may be mapped to null
-                        if (cShrubs.get(minChunk) == null) {worldShrubInstances.get(loc.getWorld()).get(mChunk).put(minChunk, new HashMap<>()); lShrubs = worldShrubInstances.get(loc.getWorld()).get(mChunk).get(minChunk); }
+                        if (lShrubs == null) { cShrubs.put(minChunk, new HashMap<>()); lShrubs = cShrubs.get(minChunk); }
 
                         // Chunks overlap the box only partly, so each shrub found is checked
                         // against the exact box bounds before it is counted.
@@ -1673,7 +1669,6 @@ public class MMOItem_Shrub_Manager implements Listener {
             HashMap<ShrubChunk, HashMap<Location, MMOItem_Shrub_Instance>> MLocs = wLocs.get(MChunk);
 
             if (MLocs != null) {
-                ret = new ArrayList<MMOItem_Shrub_Instance>();
 
                 // Probes heights 0, 64, 128 and 192 of this chunk column. The loop stops at n = 4
                 // because 64 * 4 = 256 is not below 255.
