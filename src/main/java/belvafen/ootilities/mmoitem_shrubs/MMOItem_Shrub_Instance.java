@@ -170,9 +170,9 @@ public class MMOItem_Shrub_Instance {
         ArmorStand aStand = null;
         for (ExtraneousArmorStand eas : possibleEntities) {
 
-            UUID tEAS = OotilityCeption.UUIDFromString(displayUUID);
-            if (tEAS != null) {
-                if (eas.Compare(tEAS)) {
+            UUID tDisplayUUID = OotilityCeption.UUIDFromString(displayUUID);
+            if (tDisplayUUID != null) {
+                if (eas.Compare(tDisplayUUID)) {
                     aStand = eas.getEntity();
                     // Marks the matched stand as claimed by a shrub.
                     eas.SetValid();
@@ -202,7 +202,7 @@ public class MMOItem_Shrub_Instance {
         Boolean daytimeRet = null;
         Boolean altitudeRet = null;
         Boolean dimensionalRet = null;
-        Boolean adventureRet = null;
+        Boolean distanceRet = null;
         Boolean cappedRet = null;
 
         // Conditions are grouped as weather, daytime, altitude, dimension, distance and capacity.
@@ -244,9 +244,9 @@ public class MMOItem_Shrub_Instance {
 
             // The comparisons are strict, so a value of exactly nearEdge or farEdge matches none
             // of the three land conditions.
-            case NEARLANDS: { if (OotilityCeption.SumAsVectors(GetLocation().getBlockX(), GetLocation().getBlockZ()) < nearEdge) { adventureRet = true; } else { if (adventureRet == null) { adventureRet = false; } } break; }
-            case MEDIUMLANDS: { if (OotilityCeption.SumAsVectors(GetLocation().getBlockX(), GetLocation().getBlockZ()) > nearEdge && OotilityCeption.SumAsVectors(GetLocation().getBlockX(), GetLocation().getBlockZ()) < farEdge) { adventureRet = true; } else { if (adventureRet == null) { adventureRet = false; } } break; }
-            case FARLANDS: { if (OotilityCeption.SumAsVectors(GetLocation().getBlockX(), GetLocation().getBlockZ()) > farEdge) { adventureRet = true; } else { if (adventureRet == null) { adventureRet = false; } } break; }
+            case NEARLANDS: { if (OotilityCeption.SumAsVectors(GetLocation().getBlockX(), GetLocation().getBlockZ()) < nearEdge) { distanceRet = true; } else { if (distanceRet == null) { distanceRet = false; } } break; }
+            case MEDIUMLANDS: { if (OotilityCeption.SumAsVectors(GetLocation().getBlockX(), GetLocation().getBlockZ()) > nearEdge && OotilityCeption.SumAsVectors(GetLocation().getBlockX(), GetLocation().getBlockZ()) < farEdge) { distanceRet = true; } else { if (distanceRet == null) { distanceRet = false; } } break; }
+            case FARLANDS: { if (OotilityCeption.SumAsVectors(GetLocation().getBlockX(), GetLocation().getBlockZ()) > farEdge) { distanceRet = true; } else { if (distanceRet == null) { distanceRet = false; } } break; }
 
         } }
 
@@ -254,7 +254,7 @@ public class MMOItem_Shrub_Instance {
         if (daytimeRet != null) { ret = ret && daytimeRet; }
         if (altitudeRet != null) { ret = ret && altitudeRet; }
         if (dimensionalRet != null) { ret = ret && dimensionalRet; }
-        if (adventureRet != null) { ret = ret && adventureRet; }
+        if (distanceRet != null) { ret = ret && distanceRet; }
         if (cappedRet != null) { ret = ret && cappedRet; }
 
         // The time is only stamped on failure; a passing check leaves the previous value in place.
@@ -443,13 +443,13 @@ public class MMOItem_Shrub_Instance {
         if (withDrop) {
 
             // Drop resources
-            double lative = GetCummulativeGenerations(); double resources = 1D;
+            double cumulative = GetCummulativeGenerations(); double resources = 1D;
 
             // Has Max resources, so ratio resources, the rest is a discount on resources
             if (GetParent().getMaxResources() != null) {
                 double max = GetParent().getMaxResources();
 
-                resources = 1D - lative / max;
+                resources = 1D - cumulative / max;
             }
 
             if (resources > GetParent().GetRecovery()) {

@@ -1371,25 +1371,25 @@ public class MMOItem_Shrub_Manager implements Listener {
 
         // This key prefix must stay in step with the substring(6) parse in ReloadShrubs and with
         // the "Shrub_" keys used by the Save and Delete methods below.
-        String mioType = "Shrub_" + shrub.internalID;
+        String shrubKey = "Shrub_" + shrub.internalID;
 
-        ofgStorage.set(mioType + ".MIO_Type", shrub.mmoitem_type_origin);
-        ofgStorage.set(mioType + ".MIO_ID", shrub.mmoitem_id_origin);
+        ofgStorage.set(shrubKey + ".MIO_Type", shrub.mmoitem_type_origin);
+        ofgStorage.set(shrubKey + ".MIO_ID", shrub.mmoitem_id_origin);
         // An ownerless shrub writes no OwnerUUID key, and reloads with a null owner.
         if (shrub.getOwnerUUID() != null) {
-            ofgStorage.set(mioType + ".OwnerUUID", shrub.getOwnerUUID().toString());
+            ofgStorage.set(shrubKey + ".OwnerUUID", shrub.getOwnerUUID().toString());
         }
-        ofgStorage.set(mioType + ".Parent", shrub.getParent().getName());
-        ofgStorage.set(mioType + ".Location", OotilityCeption.BlockLocation2String(shrub.getLocation()));
-        ofgStorage.set(mioType + ".LastGeneration", OptimizedTimeFormat.toString(shrub.getLastGenerationDate()));
-        ofgStorage.set(mioType + ".LastConditionFail", OptimizedTimeFormat.toString(shrub.getLastTimeConditionsWerentMet()));
-        ofgStorage.set(mioType + ".DisplayUUID", shrub.getDisplayUUID());
-        ofgStorage.set(mioType + ".TotalCount", shrub.getCummulativeGenerations());
-        ofgStorage.set(mioType + ".CurrentCount", shrub.getCurrentCount());
+        ofgStorage.set(shrubKey + ".Parent", shrub.getParent().getName());
+        ofgStorage.set(shrubKey + ".Location", OotilityCeption.BlockLocation2String(shrub.getLocation()));
+        ofgStorage.set(shrubKey + ".LastGeneration", OptimizedTimeFormat.toString(shrub.getLastGenerationDate()));
+        ofgStorage.set(shrubKey + ".LastConditionFail", OptimizedTimeFormat.toString(shrub.getLastTimeConditionsWerentMet()));
+        ofgStorage.set(shrubKey + ".DisplayUUID", shrub.getDisplayUUID());
+        ofgStorage.set(shrubKey + ".TotalCount", shrub.getCummulativeGenerations());
+        ofgStorage.set(shrubKey + ".CurrentCount", shrub.getCurrentCount());
         // A null native material is not written. ReloadShrubs then leaves it null until the chunk
         // loads.
         if (shrub.getNativeMat() != null) {
-            ofgStorage.set(mioType + ".NativeMat", shrub.getNativeMat().toString());
+            ofgStorage.set(shrubKey + ".NativeMat", shrub.getNativeMat().toString());
         }
 
         MMOItem_Shrubs.theMain.SaveFile(csPair);

@@ -25,13 +25,13 @@ public class Using_MMOItems_5_5 {
         using5_5 = !hasMethod;
     }
 
-    public static String GetId(EditionInventory bruh) {
+    public static String GetId(EditionInventory inventory) {
         if(using5_5 == null)
             VersionCheck();
 
         if(using5_5)
-            return bruh.getEdited().getId();
+            return inventory.getEdited().getId();
         else
-            return bruh.getItemId();
+            return inventory.getItemId();
     }
 }
