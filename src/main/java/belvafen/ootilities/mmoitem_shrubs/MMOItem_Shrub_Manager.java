@@ -1672,8 +1672,8 @@ public class MMOItem_Shrub_Manager implements Listener {
 
                 // Probes heights 0, 64, 128 and 192 of this chunk column. The loop stops at n = 4
                 // because 64 * 4 = 256 is not below 255.
-                for (int n = 0; 64 * n < 255; n++) {
-                    ShrubChunk mChunk = ShrubChunk.GetFrom(chunkX * 16, n * 64, chunkZ * 16, null);
+                for (int n = 0; ShrubChunk.HEIGHT * n < 255; n++) {
+                    ShrubChunk mChunk = ShrubChunk.GetFrom(chunkX * 16, n * ShrubChunk.HEIGHT, chunkZ * 16, null);
                     HashMap<Location, MMOItem_Shrub_Instance> mLocs = MLocs.get(mChunk);
 
                     if (mLocs != null) {
